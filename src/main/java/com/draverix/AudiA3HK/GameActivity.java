@@ -108,12 +108,13 @@ public class GameActivity extends Activity {
         }
 
         /**
-         * Posts to a fixed URL. With sendValues false the body is empty, so the call only fetches
+         * Posts to the score server. With sendValues false the body is empty, so the call only fetches
          * the toplist without submitting a score.
          */
         protected String doInBackground(String... uri) {
             HttpClient httpclient = new DefaultHttpClient();
-            HttpPost httppost = new HttpPost("https://game-results.example/game_results");
+            // The system property game.results.url, where set, points the request at another server.
+            HttpPost httppost = new HttpPost(System.getProperty("game.results.url", "https://game-results.example/game_results"));
 
             HttpResponse response;
             try {
@@ -143,7 +144,7 @@ public class GameActivity extends Activity {
                 }
                 else {
                     Log.d(TAG,"response success");
-                    return response_string;
+                    return response_string.trim();
                 }
 
             }
@@ -718,7 +719,7 @@ public class GameActivity extends Activity {
         try {
             while ((line = reader.readLine()) != null) {
                 // Each line gets a newline added, so the result ends with one. The error check
-                // trims the text before searching it.
+                // and the body handed on both trim it.
                 sb.append(line + "\n");
             }
         } catch (IOException e) {
