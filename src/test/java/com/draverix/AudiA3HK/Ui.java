@@ -1,0 +1,42 @@
+package com.draverix.AudiA3HK;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Finds the controls of a screen as a person meets them, and lets the main thread's time pass. */
+final class Ui {
+    private Ui() {
+    }
+
+    /** The image buttons below root, in layout order. */
+    static List<ImageButton> buttons(View root) {
+        List<ImageButton> found = new ArrayList<ImageButton>();
+        if (root instanceof ImageButton) {
+            found.add((ImageButton) root);
+        } else if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                found.addAll(buttons(group.getChildAt(i)));
+            }
+        }
+        return found;
+    }
+
+    /** Clicks the index-th image button below root, then runs what the click posted. */
+    static void click(View root, int index) {
+        buttons(root).get(index).performClick();
+        idle(0);
+    }
+
+    static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+}
