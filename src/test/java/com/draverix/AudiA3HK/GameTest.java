@@ -83,8 +83,8 @@ public class GameTest {
         Ui.idle(0);
     }
 
-    /** Watches count flashes and returns the elements shown, in order; the next slot has begun. */
-    private List<Integer> watch(int count, long slots) {
+    /** Watches count flashes, one a slot, and returns the elements shown, in order. */
+    private List<Integer> watch(int count) {
         List<Integer> seen = new ArrayList<Integer>();
         for (int i = 0; i < count; i++) {
             Ui.idle(0);
@@ -93,7 +93,7 @@ public class GameTest {
                     seen.add(Integer.parseInt(elements.getChildAt(c).getTag().toString()));
                 }
             }
-            Ui.idle(slots * SLOT);
+            Ui.idle(SLOT);
         }
         return seen;
     }
@@ -104,7 +104,7 @@ public class GameTest {
         assertTrue(shown(R.id.selectPopup));
         click(R.id.selectPopup, 4);
         assertEquals("1000", text(R.id.currentPoints));
-        return watch(4, 1);
+        return watch(4);
     }
 
     private void fail(List<Integer> sequence) {
@@ -143,7 +143,7 @@ public class GameTest {
 
         game.findViewById(R.id.levelFinishedOk).performClick();
         assertEquals("1200", text(R.id.currentPoints));
-        List<Integer> next = watch(5, 1);
+        List<Integer> next = watch(5);
         assertEquals(sequence, next.subList(0, 4));
         fail(next);
         assertEquals(String.valueOf(points), text(R.id.finishedPoints));
@@ -192,7 +192,7 @@ public class GameTest {
 
     /** Watches a practice round of count flashes and taps it back, the first tap wrong if asked. */
     private void practiceRound(int count, boolean wrongFirst) {
-        List<Integer> sequence = watch(count, 1);
+        List<Integer> sequence = watch(count);
         tap(wrongFirst ? (sequence.get(0) + 1) % 10 : sequence.get(0));
         for (int n : sequence.subList(1, count)) {
             tap(n);
@@ -205,7 +205,7 @@ public class GameTest {
         assertTrue(shown(R.id.practiceWelcome));
         click(R.id.practiceWelcome, 0);
         for (int step = 0; step < 4; step++) {
-            List<Integer> twice = watch(2, 1);
+            List<Integer> twice = watch(2);
             assertEquals(twice.get(0), twice.get(1));
             assertTrue(shown(R.id.taglineButton));
             tap((twice.get(0) + 1) % 10);
