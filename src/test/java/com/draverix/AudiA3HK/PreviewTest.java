@@ -37,12 +37,12 @@ public class PreviewTest {
 
     @Before
     public void open() throws Exception {
-        File root = Environment.getExternalStorageDirectory();
-        shot = new File(root, "Android/data/com.draverix.AudiA3HK/files/sshot.jpg");
+        File storage = Environment.getExternalStorageDirectory();
+        shot = new File(storage, "Android/data/com.draverix.AudiA3HK/files/sshot.jpg");
         shot.getParentFile().mkdirs();
         ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", shot);
         preview = Robolectric.buildActivity(PreviewActivity.class).setup().get();
-        this.root = preview.findViewById(android.R.id.content);
+        root = preview.findViewById(android.R.id.content);
     }
 
     private Intent chooserTarget(int button) {

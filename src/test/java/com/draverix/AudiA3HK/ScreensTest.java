@@ -46,13 +46,13 @@ public class ScreensTest {
     /** Clicks the index-th button and returns the class name of the screen it opened. */
     private static String opened(Activity activity, int button) {
         Ui.click(content(activity), button);
-        return shadowOf(activity).getNextStartedActivity().getComponent().getShortClassName();
+        return Ui.started(activity);
     }
 
     @Test
     public void menuOpensIntroOnceAndIntroPlaysUntilDoneOrSkipped() {
         Activity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
-        assertEquals(".IntroActivity", shadowOf(menu).getNextStartedActivity().getComponent().getShortClassName());
+        assertEquals(".IntroActivity", Ui.started(menu));
         assertTrue(menu.getSharedPreferences("default", Context.MODE_PRIVATE).getBoolean("IntroShown", false));
         Activity again = Robolectric.buildActivity(MenuActivity.class).setup().get();
         assertNull(shadowOf(again).getNextStartedActivity());
@@ -119,7 +119,7 @@ public class ScreensTest {
         Activity page = Robolectric.buildActivity(DrivingExpActivity.class).setup().get();
         page.findViewById(R.id.button1).performClick();
         assertEquals(".CustomWebViewActivity",
-                shadowOf(page).getNextStartedActivity().getComponent().getShortClassName());
+                Ui.started(page));
         Ui.click(content(page), 1);
         assertTrue(page.isFinishing());
     }
@@ -138,7 +138,7 @@ public class ScreensTest {
         for (int i = 0; i < ids.length; i++) {
             festival.findViewById(ids[i]).performClick();
             assertEquals(".Flag" + (i + 1) + "Activity",
-                    shadowOf(festival).getNextStartedActivity().getComponent().getShortClassName());
+                    Ui.started(festival));
         }
         Ui.click(content(festival), 5);
         assertTrue(festival.isFinishing());
@@ -157,7 +157,7 @@ public class ScreensTest {
             if (type == Flag2Activity.class) {
                 buttons.get(1).performClick();
                 assertEquals(".CustomWebViewActivity",
-                        shadowOf(page).getNextStartedActivity().getComponent().getShortClassName());
+                        Ui.started(page));
             }
             buttons.get(0).performClick();
             assertTrue(page.isFinishing());

@@ -37,8 +37,7 @@ public class StartTest {
     public void launcherClearsIntroFlagAndOpensMenu() {
         assertFalse(unity.getSharedPreferences("default", Context.MODE_PRIVATE).contains("IntroShown"));
         assertSame(unity, UnityActivity.currentActivity);
-        assertEquals(MenuActivity.class.getName(),
-                shadowOf(unity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(".MenuActivity", Ui.started(unity));
     }
 
     @Test
@@ -65,7 +64,6 @@ public class StartTest {
         assertTrue(menu.getBooleanExtra("FromUnity", false));
 
         UnityActivity.PhotoTaken();
-        assertEquals(PreviewActivity.class.getName(),
-                shadowOf(unity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(".PreviewActivity", Ui.started(unity));
     }
 }

@@ -2,6 +2,7 @@ package com.draverix.AudiA3HK;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,6 +35,11 @@ final class Ui {
     static void click(View root, int index) {
         buttons(root).get(index).performClick();
         idle(0);
+    }
+
+    /** The short class name of the next screen that activity started. */
+    static String started(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity().getComponent().getShortClassName();
     }
 
     static void idle(long millis) {
