@@ -65,6 +65,10 @@ public class GameTest {
         Ui.click(game.findViewById(popup), button);
     }
 
+    private void touch(int id) {
+        Ui.touch(game.findViewById(id));
+    }
+
     private boolean shown(int id) {
         return game.findViewById(id).getVisibility() == View.VISIBLE;
     }
@@ -141,31 +145,34 @@ public class GameTest {
         assertEquals(String.valueOf(points), text(R.id.totalPoints2));
         assertTrue(shown(R.id.levelFinishedOk));
 
-        game.findViewById(R.id.levelFinishedOk).performClick();
+        touch(R.id.levelFinishedOk);
         assertEquals("1200", text(R.id.currentPoints));
         List<Integer> next = watch(5);
         assertEquals(sequence, next.subList(0, 4));
         fail(next);
         assertEquals(String.valueOf(points), text(R.id.finishedPoints));
+        touch(R.id.imageButton3);
+        assertFalse(shown(R.id.failedPopup));
+        assertTrue(shown(R.id.selectPopup));
     }
 
     @Test
     public void failedFormIsCheckedInOrderThenPostedAndToplistOpens() {
         fail(startPlaying());
         String time = text(R.id.finishedTime);
-        click(R.id.failedPopup, 0);
+        touch(R.id.imageButton4);
         assertEquals("Please enter your name!", ShadowToast.getTextOfLatestToast());
         ((EditText) game.findViewById(R.id.playerName)).setText("Anna");
-        click(R.id.failedPopup, 0);
+        touch(R.id.imageButton4);
         assertEquals("Please enter your e-mail address!", ShadowToast.getTextOfLatestToast());
         EditText email = (EditText) game.findViewById(R.id.playerEmail);
         email.setText("anna@example");
-        click(R.id.failedPopup, 0);
+        touch(R.id.imageButton4);
         assertEquals("Please enter a vaild e-mail address!", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(game).getNextStartedActivity());
 
         email.setText("anna@example.com");
-        click(R.id.failedPopup, 0);
+        touch(R.id.imageButton4);
         Intent toplist = shadowOf(game).getNextStartedActivity();
         assertEquals("0;Anna;1;" + time + ";true", toplist.getStringExtra("Toplist"));
         assertTrue(toplist.getBooleanExtra("Display", false));
@@ -247,7 +254,7 @@ public class GameTest {
         startPlaying();
         Ui.idle(500);
         List<ImageButton> buttons = Ui.buttons(game.findViewById(android.R.id.content));
-        buttons.get(buttons.size() - 1).performClick();
+        Ui.touch(buttons.get(buttons.size() - 1));
         assertTrue(shown(R.id.chooserPopup));
         String points = text(R.id.currentPoints);
         String time = text(R.id.currentTime);
@@ -256,7 +263,7 @@ public class GameTest {
         assertEquals(time, text(R.id.currentTime));
         assertFalse(game.isFinishing());
 
-        buttons.get(buttons.size() - 1).performClick();
+        Ui.touch(buttons.get(buttons.size() - 1));
         assertTrue(game.isFinishing());
     }
 
