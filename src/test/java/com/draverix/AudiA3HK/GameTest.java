@@ -8,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -81,10 +79,7 @@ public class GameTest {
     private void tap(int n) {
         float x = (30 + 60 * (n % 5)) / 300f * elements.getWidth();
         float y = (50 + 100 * (n / 5)) / 200f * elements.getHeight();
-        long now = SystemClock.uptimeMillis();
-        elements.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        elements.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
-        Ui.idle(0);
+        Ui.press(elements, x, y);
     }
 
     /** Watches count flashes, one a slot, and returns the elements shown, in order. */
