@@ -655,6 +655,7 @@ public class GameActivity extends Activity {
     private void levelFinished() {
         pointsCounter.cancel();
         timeCounter.stop();
+        gameState = GameState.Disabled;
 
         // The level's points are whatever the countdown showed at the moment of the last correct
         // tap.
@@ -703,6 +704,7 @@ public class GameActivity extends Activity {
     private void levelFailed() {
         pointsCounter.cancel();
         timeCounter.stop();
+        gameState = GameState.Disabled;
 
         // The submitted score is the total of finished levels only. Points of the failed level are
         // never added.
@@ -712,7 +714,7 @@ public class GameActivity extends Activity {
         failedPopup.setVisibility(View.VISIBLE);
     }
 
-    private static String convertStreamToString(java.io.InputStream is) {
+    private static String convertStreamToString(java.io.InputStream is) throws IOException {
         java.io.BufferedReader reader = new java.io.BufferedReader(new InputStreamReader(is));
         StringBuilder sb = new StringBuilder();
         String line = null;
@@ -722,8 +724,6 @@ public class GameActivity extends Activity {
                 // and the body handed on both trim it.
                 sb.append(line + "\n");
             }
-        } catch (IOException e) {
-            e.printStackTrace();
         } finally {
             try {
                 is.close();
@@ -818,7 +818,6 @@ public class GameActivity extends Activity {
                 gameState = GameState.Level2;
             }
         }, 3 * (baseOnDuration + baseOffDuration));
-        gameState = GameState.Level2;
     }
 
     public void practiceLevel2WellDoneOkClicked(View v) {

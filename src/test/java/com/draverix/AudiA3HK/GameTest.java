@@ -193,12 +193,13 @@ public class GameTest {
     }
 
     /** Watches a practice round of count flashes and taps it back, the first tap wrong if asked. */
-    private void practiceRound(int count, boolean wrongFirst) {
+    private List<Integer> practiceRound(int count, boolean wrongFirst) {
         List<Integer> sequence = watch(count);
         tap(wrongFirst ? (sequence.get(0) + 1) % 10 : sequence.get(0));
         for (int n : sequence.subList(1, count)) {
             tap(n);
         }
+        return sequence;
     }
 
     @Test
@@ -217,14 +218,20 @@ public class GameTest {
         assertTrue(shown(R.id.practiceLevel2));
 
         click(R.id.practiceLevel2, 0);
-        practiceRound(3, true);
+        List<Integer> sequence = practiceRound(3, true);
         assertTrue(shown(R.id.practiceLevel2Sorry));
         click(R.id.practiceLevel2Sorry, 0);
-        for (int round = 0; round < 2; round++) {
-            practiceRound(3, false);
-            assertTrue(shown(R.id.practiceLevel2WellDone));
-            click(R.id.practiceLevel2WellDone, 0);
+        Ui.idle(SLOT - 200);
+        tap(sequence.get(0));
+        Ui.idle(2 * SLOT + 200);
+        for (int n : sequence) {
+            tap(n);
         }
+        assertTrue(shown(R.id.practiceLevel2WellDone));
+        click(R.id.practiceLevel2WellDone, 0);
+        practiceRound(3, false);
+        assertTrue(shown(R.id.practiceLevel2WellDone));
+        click(R.id.practiceLevel2WellDone, 0);
         practiceRound(3, false);
         assertTrue(shown(R.id.practiceLevel3));
 
