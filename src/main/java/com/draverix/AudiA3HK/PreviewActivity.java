@@ -97,11 +97,14 @@ public class PreviewActivity extends Activity {
 		File picture = new File(directory, "a3_sportback_"+df.format(date)+".jpg");
 		Log.d(TAG,"opening file: "+m_path);
 		File origin = new File(m_path);
-		// The renameTo result is ignored, so m_path is moved to the new name even when the rename
-		// fails and the old screenshot stays in place.
-		origin.renameTo(picture);
-		// Later sends, shares and saves use this path, so a second save renames the already saved
-		// picture again.
+		// A picture already saved stays where it is. A failed move keeps m_path and says so.
+		if (directory.equals(origin.getParentFile())) {
+			picture = origin;
+		} else if (!origin.renameTo(picture)) {
+			Toast.makeText(getApplicationContext(), "Your image could not be saved!", Toast.LENGTH_LONG).show();
+			return;
+		}
+		// Later sends, shares and saves use this path.
 		m_path = picture.getAbsolutePath().toString();
 		Log.d(TAG,"saved");
 		boolean scanedFile = scanFile(m_path);
@@ -197,7 +200,12 @@ public class PreviewActivity extends Activity {
        
 		ByteArrayOutputStream stream = new ByteArrayOutputStream();
 		// Re-encodes the bitmap decoded in onCreate at quality 80 rather than uploading the file,
-		// so it works after the file was moved; m_sshot is null if decoding failed.
+		// so it works after the file was moved; m_sshot is null if decoding failed, and then
+		// nothing is sent.
+		if (m_sshot == null) {
+			Log.d(TAG, "no picture to share");
+			return;
+		}
 		m_sshot.compress(Bitmap.CompressFormat.JPEG, 80, stream);
 		byte[] byte_arr = stream.toByteArray();
 		Bundle empty_params = new Bundle();

@@ -24,12 +24,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 15: the photo preview, its sharing and the Facebook share. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PreviewTest {
     private File shot;
     private PreviewActivity preview;
@@ -92,6 +94,10 @@ public class PreviewTest {
 
         preview.getPreferences(Activity.MODE_PRIVATE).edit().putString("access_token", "token")
                 .putLong("access_expires", System.currentTimeMillis() + 60000).commit();
+        shot.delete();
+        PreviewActivity blank = Robolectric.buildActivity(PreviewActivity.class).setup().get();
+        Ui.click(blank.findViewById(android.R.id.content), 4);
+        assertFalse(logged("io error"));
         Ui.click(root, 4);
         assertTrue(logged("Session is valid"));
         assertTrue(logged("io error"));
