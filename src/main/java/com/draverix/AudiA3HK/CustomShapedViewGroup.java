@@ -63,7 +63,7 @@ public class CustomShapedViewGroup extends RelativeLayout {
                 v.setPressed(true);
             }
         }
-        else if(e.getAction() == MotionEvent.ACTION_UP) {
+        else if(e.getAction() == MotionEvent.ACTION_UP || e.getAction() == MotionEvent.ACTION_CANCEL) {
             // m_idx is kept from ACTION_DOWN, so the click goes to the child pressed, even if the
             // finger is lifted over another.
             if (m_idx != -1) {
@@ -75,8 +75,9 @@ public class CustomShapedViewGroup extends RelativeLayout {
                 }
                 ImageButton v = (ImageButton)this.getChildAt(m_idx);
                 v.setPressed(false);
-                // The click fires on release, after visibility and pressed state are restored.
-                v.performClick();
+                // The click fires on release, after visibility and pressed state are restored; a
+                // cancelled touch only restores them.
+                if(e.getAction() == MotionEvent.ACTION_UP) v.performClick();
             }
         }
         return true;
