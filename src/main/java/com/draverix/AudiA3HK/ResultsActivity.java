@@ -1,6 +1,7 @@
 package com.draverix.AudiA3HK;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -84,8 +85,8 @@ public class ResultsActivity extends Activity {
 		times.add((TextView)findViewById(R.id.t9Time));
 		times.add((TextView)findViewById(R.id.t10Time));
 		
-		// each entry: points;name;?;time;isCurrentPlayer
-		int tmp=1000;
+		// each entry: points;name;level;time;isCurrentPlayer
+		int currentRow=1000;
 		// Rows are comma-separated and fields semicolon-separated, with points at index 0, name at
 		// 1, time at 3 and the current-player flag at 4. At most ten rows fit, since each list
 		// holds exactly ten views; an eleventh entry throws IndexOutOfBoundsException. An entry
@@ -98,17 +99,16 @@ public class ResultsActivity extends Activity {
 			points.get(i).setText(curr[0]);
 			times.get(i).setText(curr[3]);
 			// Only the exact lowercase string "true" marks the current player. If several rows
-			// match, tmp keeps the last one; if none match, tmp stays at 1000, which counts as not
-			// placing.
+			// match, currentRow keeps the last one; if none match, currentRow stays at 1000, which
+			// counts as not placing.
 			if(curr[4].equals("true")) {
 				Log.d(TAG,"coloring row");
-				tmp=i;
-				// 0xffff0000 is opaque red in ARGB; the rank number is recoloured too, although
-				// its text is never set here.
-				nums.get(i).setTextColor(0xffff0000);
-				names.get(i).setTextColor(0xffff0000);
-				points.get(i).setTextColor(0xffff0000);
-				times.get(i).setTextColor(0xffff0000);
+				currentRow=i;
+				// The rank number is recoloured too, although its text is never set here.
+				nums.get(i).setTextColor(Color.RED);
+				names.get(i).setTextColor(Color.RED);
+				points.get(i).setTextColor(Color.RED);
+				times.get(i).setTextColor(Color.RED);
 			}
 		}
 		
@@ -144,7 +144,7 @@ public class ResultsActivity extends Activity {
 		if(getIntent().hasExtra("Display")&&difference>0) {
 			// Rows 0 to 5 count as success, so the top six places get the success popup and all
 			// other places, including no marked row, get the sorry popup.
-			if(tmp<6) {
+			if(currentRow<6) {
 				successPopup.setVisibility(View.VISIBLE);
 			} else sorryPopup.setVisibility(View.VISIBLE);
 		}
