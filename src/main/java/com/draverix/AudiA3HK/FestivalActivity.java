@@ -50,9 +50,9 @@ public class FestivalActivity extends Activity {
                 ImageButton b = buttons.get(i);
                 // All buttons take the same state, the opposite of buttonsOn, which is then
                 // flipped.
-                b.setPressed(buttonsOn ? false : true);
+                b.setPressed(!buttonsOn);
             }
-            buttonsOn = !buttonsOn ? true : false;
+            buttonsOn = !buttonsOn;
             // Reposts itself indefinitely; onDestroy must remove it or it keeps running against a
             // destroyed activity.
             handler.postDelayed(buttonFlasher, interval);
