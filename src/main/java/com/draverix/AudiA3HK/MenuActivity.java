@@ -24,7 +24,7 @@ public class MenuActivity extends Activity {
 
         // The intro plays only on the first launch; the key is stored right after launching it, so
         // it is not shown again even if it was skipped.
-        prefs = getSharedPreferences("default", 0);
+        prefs = getSharedPreferences("default", MODE_PRIVATE);
         if (!prefs.contains("IntroShown")) {
             Intent myIntent = new Intent(this, IntroActivity.class);
             startActivity(myIntent);
