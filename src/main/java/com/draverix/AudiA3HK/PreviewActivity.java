@@ -105,7 +105,7 @@ public class PreviewActivity extends Activity {
 			return;
 		}
 		// Later sends, shares and saves use this path.
-		m_path = picture.getAbsolutePath().toString();
+		m_path = picture.getAbsolutePath();
 		Log.d(TAG,"saved");
 		boolean scanedFile = scanFile(m_path);
 		if (!scanedFile)
@@ -126,12 +126,12 @@ public class PreviewActivity extends Activity {
 		{
 			// Any lookup or invoke failure, including a missing method, lands in the empty catch
 			// and yields false so the caller broadcasts instead.
-			Method downPolymorphic = MediaScannerConnection.class.getMethod("scanFile", Context.class, String[].class, String[].class, MediaScannerConnection.OnScanCompletedListener.class);
-			if (downPolymorphic != null)
+			Method scanFileMethod = MediaScannerConnection.class.getMethod("scanFile", Context.class, String[].class, String[].class, MediaScannerConnection.OnScanCompletedListener.class);
+			if (scanFileMethod != null)
 			{
 				// The static scanFile is invoked with a null receiver; the single path is scanned
 				// with no MIME types and no completion listener.
-				downPolymorphic.invoke(null, this, new String[] { fileName }, null, null);
+				scanFileMethod.invoke(null, this, new String[] { fileName }, null, null);
 				return true;
 		    }
 		} catch (Exception e)
@@ -208,7 +208,6 @@ public class PreviewActivity extends Activity {
 		}
 		m_sshot.compress(Bitmap.CompressFormat.JPEG, 80, stream);
 		byte[] byte_arr = stream.toByteArray();
-		Bundle empty_params = new Bundle();
         Bundle params = new Bundle();
         params.putString("message", "Hi everybody. Check out my new Audi!");
         params.putString("filename", "a3_sportback.jpg");
