@@ -714,8 +714,8 @@ public class GameActivity extends Activity {
         failedPopup.setVisibility(View.VISIBLE);
     }
 
-    private static String convertStreamToString(java.io.InputStream is) throws IOException {
-        java.io.BufferedReader reader = new java.io.BufferedReader(new InputStreamReader(is));
+    private static String convertStreamToString(InputStream is) throws IOException {
+        BufferedReader reader = new BufferedReader(new InputStreamReader(is));
         StringBuilder sb = new StringBuilder();
         String line = null;
         try {
