@@ -907,7 +907,7 @@ public class GameActivity extends Activity {
         };
 
         practiceLevel3Handler = new Handler();
-        practiceLevel2Handler.postDelayed(new Runnable() {
+        practiceLevel3Handler.postDelayed(new Runnable() {
 
             public void run() {
                 pointsCounter.start();
