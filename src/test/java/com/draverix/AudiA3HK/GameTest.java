@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import scoreserver.ScoreServer;
 
-/** Jobs 9 to 13: the game played, submitted, its results fetched, practised and left. */
+/** The game played, submitted, its results fetched, practised and left. */
 @RunWith(RobolectricTestRunner.class)
 public class GameTest {
     private static final long SLOT = 1300;

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 14: the toplist. */
+/** The toplist. */
 @RunWith(RobolectricTestRunner.class)
 public class ResultsTest {
     private ResultsActivity results;

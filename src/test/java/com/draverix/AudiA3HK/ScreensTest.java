@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowVideoView;
 
-/** Jobs 2, 3, 5, 6, 7 and 8: the intro, the menus, the info pages and the web page. */
+/** The intro, the menus, the info pages and the web page. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
     @Before

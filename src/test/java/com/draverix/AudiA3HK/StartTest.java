@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 1 and 4: the launcher activity and the engine's callbacks into it. */
+/** The launcher activity and the engine's callbacks into it. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     private UnityActivity unity;
