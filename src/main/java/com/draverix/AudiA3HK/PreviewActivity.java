@@ -196,16 +196,15 @@ public class PreviewActivity extends Activity {
 	}
 	
 	public void fbPicShare() {
-       AsyncFacebookRunner mAsyncRunner = new AsyncFacebookRunner(facebook);
-       
-		ByteArrayOutputStream stream = new ByteArrayOutputStream();
-		// Re-encodes the bitmap decoded in onCreate at quality 80 rather than uploading the file,
-		// so it works after the file was moved; m_sshot is null if decoding failed, and then
-		// nothing is sent.
 		if (m_sshot == null) {
 			Log.d(TAG, "no picture to share");
 			return;
 		}
+       AsyncFacebookRunner mAsyncRunner = new AsyncFacebookRunner(facebook);
+       
+		ByteArrayOutputStream stream = new ByteArrayOutputStream();
+		// Re-encodes the bitmap decoded in onCreate at quality 80 rather than uploading the file,
+		// so it works after the file was moved; m_sshot is null if decoding failed.
 		m_sshot.compress(Bitmap.CompressFormat.JPEG, 80, stream);
 		byte[] byte_arr = stream.toByteArray();
         Bundle params = new Bundle();
